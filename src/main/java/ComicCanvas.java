@@ -701,10 +701,7 @@ public final class ComicCanvas extends Canvas {
             this.screenState = 0;
             this.sceneIndex = 1;    // reset ke baris komik pertama
             this.pageIndex = 1;    // Reset juga ke gambar komik pertama
-        }
-
-        // Because the test is <=, sceneIndex can reach maxScene + 1 before it wraps to 1.
-        if (this.sceneIndex <= this.maxScene) {
+        } else if (this.sceneIndex <= this.maxScene) {
             this.sceneIndex++;
         } else {
             this.sceneIndex = 1;
@@ -1093,13 +1090,17 @@ public final class ComicCanvas extends Canvas {
                         if (!this.menuChoice) {
                             this.subState = 0;
                         } else {
-                            // Going back to the menu resets both scene and page. The next Start
-                            // then begins the comic from the first page.
+                            // Going back to the menu resets scene, page and the text laid out
+                            // for the scene that was left. The next Start then types scene 1 on
+                            // the first page from its first character.
                             this.needsReload = true;
                             this.screenState = 0;
                             this.sceneIndex = 1;    // Reset pelacak scene
                             this.pageIndex = 1;    // Reset indeks gambar saat kembali ke menu utama
                             this.subState = 0;
+                            this.textDirty = true;
+                            this.charCount = 0;
+                            this.advancePending = false;
                         }
                     }
                     break;

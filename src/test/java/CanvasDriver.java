@@ -35,14 +35,19 @@ class CanvasDriver {
 
     // The same screen that NewComic033.startApp makes.
     CanvasDriver() {
-        this(null);
+        this(false);
     }
 
-    // Drives the canvas of a MIDlet that startApp has already been called on.
-    CanvasDriver(NewComic033 started) {
+    // With startApp true, the MIDlet is started and its own canvas is driven.
+    CanvasDriver(boolean startApp) {
         startEmulator();
-        this.app = started != null ? started : new NewComic033();
-        this.canvas = started != null ? (ComicCanvas) get(started, "canvas") : new ComicCanvas(this.app, Display.getDisplay(this.app));
+        this.app = new NewComic033();
+        if (startApp) {
+            this.app.startApp();
+            this.canvas = (ComicCanvas) get(this.app, "canvas");
+        } else {
+            this.canvas = new ComicCanvas(this.app, Display.getDisplay(this.app));
+        }
         this.screen = Image.createImage(320, 240);
         this.graphics = this.screen.getGraphics();
     }

@@ -35,7 +35,7 @@ public class MenuTest {
     }
 
     @Test
-    public void musicStartsOnYesAndNotOnNoAndBothReachTheMenu() throws Exception {
+    public void musicStartsOnYesAndNotOnNoAndBothReachTheMenu() {
         int[] keys = {CanvasDriver.FIRE, CanvasDriver.SOFT_LEFT, CanvasDriver.SOFT_RIGHT};
         for (int i = 0; i < keys.length; i++) {
             CanvasDriver d = new CanvasDriver();
@@ -53,10 +53,8 @@ public class MenuTest {
 
     @Test
     public void mainMenuTogglesStartsTheComicAndExits() {
-        NewComic033 app = new NewComic033();
-        app.startApp();
-        CanvasDriver d = new CanvasDriver(app);
-        assertNotNull(CanvasDriver.get(app, "frames"));
+        CanvasDriver d = new CanvasDriver(true);
+        assertNotNull(CanvasDriver.get(d.app, "frames"));
         d.toMenu(1, CanvasDriver.SOFT_RIGHT);
         d.key(CanvasDriver.LEFT);
         assertEquals(1, d.num("menuSelection"));
@@ -64,7 +62,7 @@ public class MenuTest {
         assertEquals(0, d.num("menuSelection"));
         d.key(CanvasDriver.RIGHT);
         d.key(CanvasDriver.FIRE);
-        assertNull("Exit ends the MIDlet's frames", CanvasDriver.get(app, "frames"));
+        assertNull("Exit ends the MIDlet's frames", CanvasDriver.get(d.app, "frames"));
 
         d = new CanvasDriver();
         d.toMenu(1, CanvasDriver.SOFT_RIGHT);

@@ -588,9 +588,8 @@ public final class ComicCanvas extends Canvas {
                         this.pen = new Sprite(this.penImage, this.penImage.getWidth() / 4, this.penImage.getHeight());
                         this.penImage = null;
 
-                        // labelWidths[0] is measured only on reload, but menuSelection can change
-                        // afterwards. The centring then uses the width of the label that was shown
-                        // at load time.
+                        // labelWidths[0] is measured here and again whenever LEFT/RIGHT change
+                        // menuSelection, so the label shown is always centred.
                         char[] labelChars = labelsA[this.menuSelection + (region - 1 << 1)].toCharArray();
                         this.labelWidths[0] = font.charsWidth(labelChars, 0, labelChars.length);
 
@@ -825,6 +824,7 @@ public final class ComicCanvas extends Canvas {
             while ((idx = reader.read ()) >= 0) {
                 buf.append((char) idx);
             }
+            reader.close();
         } catch (Exception error) {
             error.printStackTrace();
         }
@@ -885,11 +885,11 @@ public final class ComicCanvas extends Canvas {
         int UP_KEY    = 0x808000;    // tombol 2 / UP
         int DOWN_KEY  = 0x10200000;  // tombol 8 / DOWN
         int LEFT_KEY  = 0x1020000;   // tombol 4 / LEFT
-        int RIGHT_KEY = 0x8100000;   // tombol 7 / RIGHT
+        int RIGHT_KEY = 0x8180000;   // tombol 6 / tombol 7 / RIGHT
         int BACK_KEY  = 0x840000;    // tombol 5 / softkey kiri
         int EXIT_KEY  = 0x20000100;  // softkey kanan
         // 0x40040000 is bit 18 (KEY_NUM5 or the left softkey) plus bit 30 (FIRE). BACK_KEY shares
-        // bit 18, and it is tested first, so on screen 8 the BACK branch always wins.
+        // bit 18 and is tested first, but only on screen 8; elsewhere that bit picks here.
         int MENU_KEY  = 0x40040000;  // tombol 5 / softkey kiri / FIRE
 
         // Only the first matching mask in this order is handled; every branch returns. A frame
@@ -947,6 +947,7 @@ public final class ComicCanvas extends Canvas {
                         } else {
                             this.menuSelection = 0;
                         }
+                        this.labelWidths[0] = font.stringWidth(labelsA[this.menuSelection + (region - 1 << 1)]);
                         break;
                     case 1: // Komik: mundur satu scene
                         // Going back is allowed only after a scene has finished typing. forward =
@@ -989,6 +990,7 @@ public final class ComicCanvas extends Canvas {
                         } else {
                             this.menuSelection = 0;
                         }
+                        this.labelWidths[0] = font.stringWidth(labelsA[this.menuSelection + (region - 1 << 1)]);
                      break;
                     case 1: // Komik: maju satu scene
                         if (!this.typing) {
@@ -1018,7 +1020,7 @@ public final class ComicCanvas extends Canvas {
             return;
         }
 
-        if ((keys & BACK_KEY) != 0) {
+        if ((keys & BACK_KEY) != 0 && this.screenState == 8) {
             switch(this.screenState) {
                 case 8: // Layar suara: nyalakan musik, ke menu utama
                     this.music.restart();

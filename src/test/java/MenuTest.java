@@ -71,5 +71,10 @@ public class MenuTest {
         assertEquals(1, d.num("screenState"));
         assertEquals(1, d.num("sceneIndex"));
         assertEquals(1, d.num("pageIndex"));
+
+        d = new CanvasDriver();
+        d.toMenu(1, CanvasDriver.SOFT_RIGHT);
+        d.key(CanvasDriver.SOFT_LEFT);
+        assertEquals("the left soft key picks Start as FIRE does", 1, d.num("screenState"));
     }
 }

@@ -42,7 +42,7 @@ public final class ComicCanvas extends Canvas {
     private Image crawlImageOne = null;     // Gambar animasi transisi (frame 1)
 
     // Grafik untuk menggambar ke screenImage
-    private Graphics graphics = null;
+    private Graphics screenGraphics = null;
     private Image crawlImageTwo = null;    // Gambar animasi transisi (frame 2)
 
     // Sprite
@@ -83,7 +83,7 @@ public final class ComicCanvas extends Canvas {
     private byte menuSelection = 0;     // Indeks menu utama yang dipilih
 
     // Teks label menu dalam berbagai bahasa
-    private static String[] labelsA = {
+    private static String[] menuLabels = {
         "<< Start >>",      // Inggris: mulai
         "<< Exit >>",        // Inggris: keluar
         "<< 开始惊魂 >>",  // Mandarin sederhana: mulai
@@ -95,7 +95,7 @@ public final class ComicCanvas extends Canvas {
     };
 
     // Label dialog menu di layar baca dalam berbagai bahasa
-    private static String[] labelsB = {
+    private static String[] dialogLabels = {
         "Cont",      // Inggris: lanjutkan
         "Menu",       // Inggris: menu
         "继续",      // Mandarin: lanjutkan
@@ -150,7 +150,7 @@ public final class ComicCanvas extends Canvas {
     private byte spriteTimer = 0;        // Timer pergantian animasi pen
 
     // === ANIMASI MUNCUL DIALOG MENU ===
-    private byte fadeAmount = 0;         // Sisa pergeseran kotak dialog
+    private byte slideOffset = 0;        // Sisa pergeseran kotak dialog
 
     // === AREA TEKS ===
     private int bottomBarHeight = 95;
@@ -193,7 +193,7 @@ public final class ComicCanvas extends Canvas {
         g.fillRect(0, 0, buffer.getWidth(), buffer.getHeight());
         int[] image = new int[buffer.getWidth() * buffer.getHeight()];
         buffer.getRGB(image, 0, buffer.getWidth(), 0, 0, buffer.getWidth(), buffer.getHeight());
-        replaceTransparent(image, 0x77000000);
+        replaceSolidBlack(image, 0x77000000);
         // Passing true keeps the alpha channel. Without it the band would be drawn fully opaque.
         buffer = Image.createRGBImage(image, buffer.getWidth(), buffer.getHeight(), true);
     }
@@ -335,14 +335,14 @@ public final class ComicCanvas extends Canvas {
                     this.needsReload = false;
                     try {
                         this.screenImage = Image.createImage(getWidth(), getHeight());
-                        this.graphics = this.screenImage.getGraphics();
-                        this.graphics.setColor(BLACK);
-                        this.graphics.fillRect(0, 0, this.screenImage.getWidth(), this.screenImage.getHeight());
+                        this.screenGraphics = this.screenImage.getGraphics();
+                        this.screenGraphics.setColor(BLACK);
+                        this.screenGraphics.fillRect(0, 0, this.screenImage.getWidth(), this.screenImage.getHeight());
                         this.tempImage = Image.createImage("/warn2.png");
-                        this.graphics.drawImage(this.tempImage, (getWidth() - this.tempImage.getWidth()) / 2, 60, Graphics.TOP | Graphics.LEFT);
+                        this.screenGraphics.drawImage(this.tempImage, (getWidth() - this.tempImage.getWidth()) / 2, 60, Graphics.TOP | Graphics.LEFT);
                         int warnHeight = this.tempImage.getHeight();
                         this.tempImage = Image.createImage("/warn1.png");
-                        this.graphics.drawImage(this.tempImage, (getWidth() - this.tempImage.getWidth()) / 2, warnHeight + 60 + 30, Graphics.TOP | Graphics.LEFT);
+                        this.screenGraphics.drawImage(this.tempImage, (getWidth() - this.tempImage.getWidth()) / 2, warnHeight + 60 + 30, Graphics.TOP | Graphics.LEFT);
                         this.tempImage = null;
                     } catch (Exception e) {
                     }
@@ -393,15 +393,15 @@ public final class ComicCanvas extends Canvas {
                         // Muat gambar baru
                         this.screenImage = Image.createImage(320, 240);
                         this.tempImage = Image.createImage("/GIR" + imageSuffixes[this.pageIndex] + "-320x240.png");
-                        this.graphics = this.screenImage.getGraphics();
-                        this.graphics.drawImage(this.tempImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                        this.screenGraphics = this.screenImage.getGraphics();
+                        this.screenGraphics.drawImage(this.tempImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                         // Tempel gambar tambahan pada halaman tertentu
                         if (this.pageIndex == 11) {
                             this.tempImage = Image.createImage("/GIR12-320x240.png");
-                            this.graphics.drawImage(this.tempImage, 70, 0, Graphics.TOP | Graphics.LEFT);
+                            this.screenGraphics.drawImage(this.tempImage, 70, 0, Graphics.TOP | Graphics.LEFT);
                         } else if (this.pageIndex == 13) {
                             this.tempImage = Image.createImage("/GIR14-320x240.png");
-                            this.graphics.drawImage(this.tempImage, 75, 0, Graphics.TOP | Graphics.LEFT);
+                            this.screenGraphics.drawImage(this.tempImage, 75, 0, Graphics.TOP | Graphics.LEFT);
                         }
                         this.tempImage = null;
                     } catch (Exception e) {
@@ -450,56 +450,56 @@ public final class ComicCanvas extends Canvas {
                 switch (this.subState) {
                     case 8:
                         // Dialog menu (lanjutkan / kembali ke menu utama)
-                        byte boxHeight = (byte) ((this.timings[5] - this.fadeAmount) / 3);
+                        byte boxHeight = (byte) ((this.timings[5] - this.slideOffset) / 3);
 
                         graphics.setColor(BLACK);
                         graphics.fillRoundRect(
-                            getWidth() - (this.timings[5] - this.fadeAmount) - 3,
+                            getWidth() - (this.timings[5] - this.slideOffset) - 3,
                                 getHeight() - boxHeight - 3,
-                                this.timings[5] - this.fadeAmount,
+                                this.timings[5] - this.slideOffset,
                                 boxHeight, 10, 10);
                         graphics.setColor(0x00FF00);
                         graphics.drawRoundRect(
-                            getWidth() - (this.timings[5] - this.fadeAmount) - 3,
+                            getWidth() - (this.timings[5] - this.slideOffset) - 3,
                                 getHeight() - boxHeight - 3,
-                                this.timings[5] - this.fadeAmount,
+                                this.timings[5] - this.slideOffset,
                                 boxHeight, 10, 10);
 
                         // The labels appear only once the box has nearly finished sliding in, at
-                        // fadeAmount 10 or less.
-                        if (this.fadeAmount <= this.timings[6]) {
+                        // slideOffset 10 or less.
+                        if (this.slideOffset <= this.timings[6]) {
                             if (this.menuChoice) {
                                 graphics.setColor(0x4D4D4D);
                                 // Labels come in pairs per language: index (region-1)*2 is
                                 // "continue" and the next is "menu". Shift binds looser than
                                 // minus, so this is (region - 1) << 1.
-                                graphics.drawString(labelsB[region - 1 << 1],
-                                    getWidth() - (this.timings[5] - this.fadeAmount) + 2,
+                                graphics.drawString(dialogLabels[region - 1 << 1],
+                                    getWidth() - (this.timings[5] - this.slideOffset) + 2,
                                     getHeight() - boxHeight + 2,
                                     Graphics.TOP | Graphics.LEFT);
                                 graphics.setColor(0x00FF00);
-                                graphics.drawString(labelsB[(region - 1 << 1) + 1],
-                                    getWidth() - (this.timings[5] - this.fadeAmount) + 2 + 50,
+                                graphics.drawString(dialogLabels[(region - 1 << 1) + 1],
+                                    getWidth() - (this.timings[5] - this.slideOffset) + 2 + 50,
                                     getHeight() - boxHeight + 2,
                                     Graphics.TOP | Graphics.LEFT);
                             } else {
                                 graphics.setColor(0x00FF00);
-                                graphics.drawString(labelsB[region - 1 << 1],
-                                    getWidth() - (this.timings[5] - this.fadeAmount) + 2,
+                                graphics.drawString(dialogLabels[region - 1 << 1],
+                                    getWidth() - (this.timings[5] - this.slideOffset) + 2,
                                     getHeight() - boxHeight + 2,
                                         Graphics.TOP | Graphics.LEFT);
                                 graphics.setColor(0x4D4D4D);
-                                graphics.drawString(labelsB[(region - 1 << 1) + 1],
-                                    getWidth() - (this.timings[5] - this.fadeAmount) + 2 + 50,
+                                graphics.drawString(dialogLabels[(region - 1 << 1) + 1],
+                                    getWidth() - (this.timings[5] - this.slideOffset) + 2 + 50,
                                     getHeight() - boxHeight + 2,
                                     Graphics.TOP | Graphics.LEFT);
                             }
                         }
 
                         // Geser kotak dialog masuk
-                        if (this.fadeAmount > 0) {
-                            // fadeAmount goes 100, 96, ..., 4, 0, then stops at zero.
-                            this.fadeAmount -= this.timings[7];
+                        if (this.slideOffset > 0) {
+                            // slideOffset goes 100, 96, ..., 4, 0, then stops at zero.
+                            this.slideOffset -= this.timings[7];
                         }
                         break;
                     default:
@@ -568,18 +568,18 @@ public final class ComicCanvas extends Canvas {
                     try {
                         // Muat gambar layar baru
                         this.screenImage = Image.createImage(320, 240);
-                        this.graphics = this.screenImage.getGraphics();
-                        this.graphics.setColor(BLACK);
-                        this.graphics.fillRect(0, 0, this.screenImage.getWidth(), this.screenImage.getHeight());
+                        this.screenGraphics = this.screenImage.getGraphics();
+                        this.screenGraphics.setColor(BLACK);
+                        this.screenGraphics.fillRect(0, 0, this.screenImage.getWidth(), this.screenImage.getHeight());
 
                         // Gambar tajuk
                         this.tempImage = Image.createImage("/title" + (region == 3 ? "2" : String.valueOf(region)) + ".png");
-                        this.graphics.drawImage(this.tempImage, (getWidth() - this.tempImage.getWidth()) / 2, 0, Graphics.TOP | Graphics.LEFT);
+                        this.screenGraphics.drawImage(this.tempImage, (getWidth() - this.tempImage.getWidth()) / 2, 0, Graphics.TOP | Graphics.LEFT);
 
                         // Gambar sampul di bawah tajuk
                         int headerHeight = this.tempImage.getHeight();
                         this.tempImage = Image.createImage("/GIR-C-320x240.png");
-                        this.graphics.drawImage(this.tempImage, 0, headerHeight, Graphics.TOP | Graphics.LEFT);
+                        this.screenGraphics.drawImage(this.tempImage, 0, headerHeight, Graphics.TOP | Graphics.LEFT);
                         this.tempImage = null;
 
                         this.penImage = Image.createImage("/pen.png");
@@ -590,7 +590,7 @@ public final class ComicCanvas extends Canvas {
 
                         // labelWidths[0] is measured here and again whenever LEFT/RIGHT change
                         // menuSelection, so the label shown is always centred.
-                        char[] labelChars = labelsA[this.menuSelection + (region - 1 << 1)].toCharArray();
+                        char[] labelChars = menuLabels[this.menuSelection + (region - 1 << 1)].toCharArray();
                         this.labelWidths[0] = font.charsWidth(labelChars, 0, labelChars.length);
 
                     } catch (Exception e) {
@@ -606,14 +606,14 @@ public final class ComicCanvas extends Canvas {
 
                 // Gambar bayangan teks
                 graphics.setColor(BLACK);
-                graphics.drawString(labelsA[this.menuSelection + (region - 1 << 1)],
+                graphics.drawString(menuLabels[this.menuSelection + (region - 1 << 1)],
                     (getWidth() - this.labelWidths[0]) / 2 + 1,
                     getHeight() - this.bottomBarHeight + 2,
                     Graphics.TOP | Graphics.LEFT);
 
                 // Gambar teks
                 graphics.setColor(0xFFFFFF);
-                graphics.drawString(labelsA[this.menuSelection + (region - 1 << 1)],
+                graphics.drawString(menuLabels[this.menuSelection + (region - 1 << 1)],
                     (getWidth() - this.labelWidths[0]) / 2,
                     getHeight() - this.bottomBarHeight + 1,
                     Graphics.TOP | Graphics.LEFT);
@@ -820,9 +820,9 @@ public final class ComicCanvas extends Canvas {
         StringBuffer buf = new StringBuffer();
         try {
             InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
-            int idx;
-            while ((idx = reader.read ()) >= 0) {
-                buf.append((char) idx);
+            int ch;
+            while ((ch = reader.read ()) >= 0) {
+                buf.append((char) ch);
             }
             reader.close();
         } catch (Exception error) {
@@ -835,18 +835,18 @@ public final class ComicCanvas extends Canvas {
         Vector parts = new Vector();
         int charPosition = 0;
         int startIdx = 0;
-        int charCount = 0;
+        int lineWidth = 0;
         for (int idx = 0; idx < text.length(); idx++) {
             // charPosition always ends equal to text.length(), so the last part runs to the end of
             // the string.
             charPosition++;
-            charCount += font.charWidth(text.charAt(idx));
+            lineWidth += font.charWidth(text.charAt(idx));
             // Chinese text breaks at any character once the width reaches the screen width minus
             // 30. No space is needed.
-            if (charCount >= getWidth() - 30) {
+            if (lineWidth >= getWidth() - 30) {
                 parts.addElement(text.substring(startIdx, idx));
                 startIdx = idx;
-                charCount = 0;
+                lineWidth = 0;
             }
         }
         parts.addElement(text.substring(startIdx, charPosition));
@@ -947,7 +947,7 @@ public final class ComicCanvas extends Canvas {
                         } else {
                             this.menuSelection = 0;
                         }
-                        this.labelWidths[0] = font.stringWidth(labelsA[this.menuSelection + (region - 1 << 1)]);
+                        this.labelWidths[0] = font.stringWidth(menuLabels[this.menuSelection + (region - 1 << 1)]);
                         break;
                     case 1: // Komik: mundur satu scene
                         // Going back is allowed only after a scene has finished typing. forward =
@@ -990,7 +990,7 @@ public final class ComicCanvas extends Canvas {
                         } else {
                             this.menuSelection = 0;
                         }
-                        this.labelWidths[0] = font.stringWidth(labelsA[this.menuSelection + (region - 1 << 1)]);
+                        this.labelWidths[0] = font.stringWidth(menuLabels[this.menuSelection + (region - 1 << 1)]);
                      break;
                     case 1: // Komik: maju satu scene
                         if (!this.typing) {
@@ -1037,9 +1037,9 @@ public final class ComicCanvas extends Canvas {
                 case 1:
                     // Buka dialog menu
                     this.subState = 8;
-                    // The dialog starts fully shrunk, with fadeAmount equal to timings[5], and
+                    // The dialog starts fully shrunk, with slideOffset equal to timings[5], and
                     // grows over the following frames.
-                    this.fadeAmount = (byte) this.timings[5];
+                    this.slideOffset = (byte) this.timings[5];
                     break;
                 case 8:
                     // Layar suara: tanpa musik, ke menu utama
@@ -1152,14 +1152,14 @@ public final class ComicCanvas extends Canvas {
     /**
      * Ganti semua piksel hitam pekat (0xFF000000) di array dengan warna yang ditentukan.
      */
-    private static void replaceTransparent(int[] rgb, int solidColor) {
+    private static void replaceSolidBlack(int[] rgb, int color) {
         int len = rgb.length;
         for (int i = 0; i < len; i++) {
             int pixel = rgb[i];
             // Only exact opaque black changes. Any other colour, or black with a different alpha,
             // is left as it is.
             if (pixel == 0xFF000000) {
-                pixel = solidColor;
+                pixel = color;
             }
             rgb[i] = pixel;
         }

@@ -205,30 +205,26 @@ public final class ComicCanvas extends Canvas {
         if (this.textDirty) {
             if (this.scriptLoaded) {
                 // Ambil baris naskah sesuai scene saat ini
-                String text = this.script;
-                int scene = this.sceneIndex;
                 int start = 1;
                 int currentLine = 1;
-                String segment = null;
+                String row = null;
 
-                // A scene with no '\n' after it leaves segment null, so the substring call below
+                // A scene with no '\n' after it leaves row null, so the substring call below
                 // throws. The data file must end each line, including the last one, with a
                 // newline.
-                for (int l = 0; l < text.length(); l++) {
-                    if (text.charAt(l) == '\n') {
-                        if (currentLine == scene) {
-                            // The segment ends at l - 1, which drops the character just before
+                for (int l = 0; l < this.script.length(); l++) {
+                    if (this.script.charAt(l) == '\n') {
+                        if (currentLine == this.sceneIndex) {
+                            // The row ends at l - 1, which drops the character just before
                             // '\n'. This assumes CRLF line endings. Text starts at index 1, so for
                             // scene 1 the first character of the file is skipped too.
-                            segment = text.substring(start, l - 1);
+                            row = this.script.substring(start, l - 1);
                             break;
                         }
                         currentLine++;
                         start = l + 1;
                     }
                 }
-
-                String row = segment;
 
                 // Tanda '#' di awal baris: ganti halaman gambar
                 if (row.substring(0, 1).equals("#")) {
@@ -263,15 +259,13 @@ public final class ComicCanvas extends Canvas {
                 if (screenState == 1) {
                     if (region == 1 || region == 4) {
                         // Bahasa berhuruf Latin: potong di spasi, jeda berdasarkan lebar piksel
-                        String seg = row;
-
                         // Lebar baris maksimum: lebar layar - margin
                         int maxW = getWidth() - 10;
                         Vector segs = new Vector();
                         int currentW = 0, lastSpace = 0, startIdx = 0;
                         int i;
-                        for (i = 0; i < seg.length(); i++) {
-                            char ch = seg.charAt(i);
+                        for (i = 0; i < row.length(); i++) {
+                            char ch = row.charAt(i);
                             if (ch == ' ') lastSpace = i;
                             currentW += font.charWidth(ch);
                             // When a line gets too wide it is cut at the last space, and scanning
@@ -281,15 +275,15 @@ public final class ComicCanvas extends Canvas {
                                 // If there is no space since startIdx, lastSpace can be less than
                                 // or equal to startIdx. This gives an empty part, or a substring
                                 // that throws.
-                                segs.addElement(seg.substring(startIdx, lastSpace));
+                                segs.addElement(row.substring(startIdx, lastSpace));
                                 startIdx = lastSpace;
                                 currentW = 0;
                                 i = lastSpace;
                             }
                         }
-                        // i equals seg.length() here, so the rest of the text becomes the final
+                        // i equals row.length() here, so the rest of the text becomes the final
                         // part.
-                        segs.addElement(seg.substring(startIdx, i));
+                        segs.addElement(row.substring(startIdx, i));
 
                             // Konversi ke array String
                             String[] parts = new String[segs.size()];
@@ -433,7 +427,7 @@ public final class ComicCanvas extends Canvas {
                         // The pen frame changes only on the one frame when the counter equals
                         // timings[10] (30). The counter resets to timings[11] (60) after it runs
                         // out.
-                        if (this.spriteTimer == (byte) this.timings[10]) {
+                        if (this.spriteTimer == this.timings[10]) {
                             int frame = (this.subState == 1) ? 2 : 3;
                             this.pen.setFrame(frame);
                         }
@@ -549,7 +543,6 @@ public final class ComicCanvas extends Canvas {
                         advanceScene();
                         this.crawlImageTwo = null;
                         this.crawlImageOne = null;
-                        this.crawlImageTwo = null;
                         this.frameCounter = 0;
                     }
                 }

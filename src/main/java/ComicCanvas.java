@@ -189,7 +189,7 @@ public final class ComicCanvas extends Canvas {
         // pixel is swapped for 0x77000000 to make a semi-transparent band behind the text.
         this.buffer = Image.createImage(getWidth(), lineHeight * 3);
         Graphics g = buffer.getGraphics();
-        g.setColor(0);
+        g.setColor(BLACK);
         g.fillRect(0, 0, buffer.getWidth(), buffer.getHeight());
         int[] image = new int[buffer.getWidth() * buffer.getHeight()];
         buffer.getRGB(image, 0, buffer.getWidth(), 0, 0, buffer.getWidth(), buffer.getHeight());
@@ -421,7 +421,7 @@ public final class ComicCanvas extends Canvas {
                     this.pen.setPosition(xPos, this.timings[12]);
                     this.pen.paint(graphics);
                     graphics.setColor(0xff0000);
-                    graphics.drawLine(25, this.timings[12] + this.pen.getHeight(), 25 + (this.charCount % 10) * 3, this.timings[12] + this.pen.getHeight());
+                    graphics.drawLine(25, this.timings[12] + this.pen.getHeight(), xPos, this.timings[12] + this.pen.getHeight());
                 } else {
                     if (this.spriteTimer > 0) {
                         // The pen frame changes only on the one frame when the counter equals
@@ -526,7 +526,7 @@ public final class ComicCanvas extends Canvas {
                         yPos = 0;
                     }
 
-                    graphics.setColor(0x000000);
+                    graphics.setColor(BLACK);
                     graphics.fillRect(0, yPos, getWidth(), 245);
                     // Frames 7-15 of each 16 show the first crawl image and frames 0-6 show the
                     // second, which makes the crawl flicker.
@@ -737,7 +737,7 @@ public final class ComicCanvas extends Canvas {
                 flashTimer--;
             } else {
                 flashOn = !flashOn;
-                flashTimer = 100;
+                flashTimer = (byte) this.timings[2];
             }
             if (pageIndex == 5) {
                 if (flashOn && flashTimer < 50) {

@@ -1123,7 +1123,7 @@ public final class ComicCanvas extends Canvas {
         }
 
         // Kode tombol 35-57 dipetakan ke bit 0-22
-        if (keyCode - KEY_POUND >= 0 && keyCode - KEY_NUM9 <= 0) {
+        if (keyCode >= KEY_POUND && keyCode <= KEY_NUM9) {
             // Number keys and '*'/'#' fill bits 0-22: KEY_POUND (35) maps to bit 0, KEY_NUM0 (48)
             // to bit 13 and KEY_NUM9 (57) to bit 22. Returning here keeps a number key from also
             // being read as a game action.
@@ -1134,7 +1134,7 @@ public final class ComicCanvas extends Canvas {
         // Aksi game 1-8 dipetakan ke bit 23-30
         if (keyCode != 0) {
             int gameAction = this.getGameAction(keyCode);
-            if (gameAction - UP >= 0 && gameAction - FIRE <= 0) {
+            if (gameAction >= UP && gameAction <= FIRE) {
                 // Game actions UP (1) to FIRE (8) map to bits 23-30, so UP sets 0x800000 and FIRE
                 // sets 0x40000000. The masks in handleInput depend on this +22 offset.
                 this.keyBits |= (1 << (gameAction + 22));

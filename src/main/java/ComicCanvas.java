@@ -885,9 +885,9 @@ public final class ComicCanvas extends Canvas {
         // bit 18 and is tested first, but only on screen 8; elsewhere that bit picks here.
         int MENU_KEY  = 0x40040000;  // tombol 5 / softkey kiri / FIRE
 
-        // Only the first matching mask in this order is handled; every branch returns. A frame
-        // that has both UP and FIRE handles only UP, and FIRE is lost because the bits were
-        // cleared.
+        // Only the first matching mask in this order is handled; every branch returns, BACK_KEY only
+        // on screen 8. A frame that has both UP and FIRE handles only UP, and FIRE is lost because
+        // the bits were cleared.
         if ((keys & UP_KEY) != 0) {
             // Up - kurangi baris (atas)
             switch(this.screenState) {
@@ -1013,15 +1013,14 @@ public final class ComicCanvas extends Canvas {
             return;
         }
 
-        if ((keys & BACK_KEY) != 0 && this.screenState == 8) {
+        if ((keys & BACK_KEY) != 0) {
             switch(this.screenState) {
                 case 8: // Layar suara: nyalakan musik, ke menu utama
                     this.music.restart();
                     this.screenState = 0;
                     this.needsReload = true;
-                    break;
+                    return;
             }
-            return;
         }
 
         if ((keys & EXIT_KEY) != 0) {
